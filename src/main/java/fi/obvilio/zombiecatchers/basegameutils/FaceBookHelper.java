@@ -27,7 +27,9 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -66,6 +68,7 @@ public class FaceBookHelper
 	CallbackManager 	mCallbackManager;
 	AccessTokenTracker 	mAccesstokenTracker;
 	ShareDialog 		mShareDialog;
+	GoogleApiClient 	mGoogleApiClient;
 	
 	long				mFbLoginCallback;
 	long				mBestScoreCallback;
@@ -142,6 +145,10 @@ public class FaceBookHelper
         zcActivity = activity;
         FacebookSdk.sdkInitialize(zcActivity.getApplicationContext());
         mCallbackManager = CallbackManager.Factory.create();
+        
+        mGoogleApiClient = new GoogleApiClient.Builder(zcActivity).addApi(Games.API).build();
+        if(isAutoLoginEnabled())
+        	mGoogleApiClient.connect();
         
         
         mShareDialog = new ShareDialog(zcActivity);
@@ -398,10 +405,10 @@ public class FaceBookHelper
 				Log.d(TAG, "post FB score: user score not improved");
 			return;
 		}
-		// When publish rights are missing and the flag is true, the score is parked and a publish
+		// When publish rights are missing and the flag is false, the score is parked and a publish
 		// login is started; the login success handler sends it and resets it to zero. When the
-		// flag is false, the request is sent even without publish rights.
-		if(!hasPermission(FB_PERMISSION_PUBLISH) && ignoreNoPublishPermission)
+		// flag is true, the request is sent even without publish rights.
+		if(!hasPermission(FB_PERMISSION_PUBLISH) && !ignoreNoPublishPermission)
         {
             // keep the score and send it once publish permissions are granted
             mPeningScoreToSend = points;
@@ -561,9 +568,8 @@ public class FaceBookHelper
     		Log.d(TAG, "facebook requestScoresFromServer");
     		
     	Bundle parameters = new Bundle();
-    	// Only the score field is asked for; each entry's user object is still read below for its
-    	// id.
-    	parameters.putString("fields", "score");
+    	// The user field is asked for too, since each entry's user id is read below.
+    	parameters.putString("fields", "score,user");
     	
     	final AccessToken token =  AccessToken.getCurrentAccessToken();
     	
@@ -854,6 +860,8 @@ public class FaceBookHelper
 
             }
         };    
+        
+        Games.Snapshots.open(mGoogleApiClient, snapshotName, true, resolveMostRecent ? Snapshots.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED : Snapshots.RESOLUTION_POLICY_MANUAL).setResultCallback(openSnapshotCallback);
     }
 
     private void saveSnapshot(String snapshotName, String snapshotDescription, long playedTimeMillis, long progressValue, byte[] coverImage, boolean resolveMostRecent, long callback)

@@ -78,8 +78,8 @@ public class UnityAdsHelper implements IUnityAdsListener{
 		} else {
 			Log.d(TAG, "Video Completed!");
 		}
-		// Native code is always told the video completed, even when it was skipped.
-		onVideoCompletedCB(true);
+		// A skipped video is reported as not completed, so it earns no reward.
+		onVideoCompletedCB(!skipped);
 	}
 	
 	@Override

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Facebook SDK's SharePhotoContent: the pictures to share.
+ */
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class SharePhotoContent extends ShareContent {
+	private final List<SharePhoto> photos;
+
+	private SharePhotoContent(List<SharePhoto> photos) {
+		this.photos = Collections.unmodifiableList(photos);
+	}
+
+	public List<SharePhoto> getPhotos() {
+		return photos;
+	}
+
+	public static class Builder {
+		private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
+
+		public Builder addPhoto(SharePhoto photo) {
+			photos.add(photo);
+			return this;
+		}
+
+		public SharePhotoContent build() {
+			return new SharePhotoContent(new ArrayList<SharePhoto>(photos));
+		}
+	}
+}
