@@ -170,7 +170,9 @@ public class ZCNotificationService extends Service {
 			intent.putExtra("id", id);
 			intent.putExtra("msg", msg);
 			intent.putExtra("call", call);
-			PendingIntent pI = PendingIntent.getService(ctx, id, intent, 0);
+			// FLAG_UPDATE_CURRENT, so a rescheduled id fires with its new message, not the old one.
+			PendingIntent pI = PendingIntent.getService(ctx, id, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			am.cancel(pI);
 			am.set(AlarmManager.RTC_WAKEUP, scheduledTime, pI);
