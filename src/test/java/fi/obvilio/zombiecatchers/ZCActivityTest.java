@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.CallbackManager;
@@ -26,6 +27,8 @@ public class ZCActivityTest {
 	@Test
 	public void launcherShowsTheSplashFadesItOutAndSetsUpTheSdks() {
 		ZCActivity activity = ZCLauncher.start();
+		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility()
+				& View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 		Dialog splash = ShadowDialog.getLatestDialog();
 		assertTrue(splash.isShowing());
 		assertFalse(shadowOf(splash).isCancelable());
@@ -37,7 +40,8 @@ public class ZCActivityTest {
 		// Unity Ads fetched its ad and Facebook's login screen answers through the activity
 		assertTrue(ZCLauncher.engineLines().contains("onFetchCompletedCB completed=true"));
 		activity.onActivityResult(CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, new Intent());
-		assertTrue(ZCLauncher.engineLines().get(1).contains("cancel=true"));
+		assertTrue(ZCLauncher.engineLines()
+				.contains("fbLoginCallback success=false userId= token= error=false cancel=true callback=0"));
 	}
 
 	@Test
