@@ -6,25 +6,16 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
 	private final Context context;
-	private final List<Api> apis;
 	private boolean connected;
 
-	private GoogleApiClient(Context context, List<Api> apis) {
+	private GoogleApiClient(Context context) {
 		this.context = context;
-		this.apis = apis;
 	}
 
 	public Context getContext() {
 		return context;
-	}
-
-	public boolean hasApi(Api api) {
-		return apis.contains(api);
 	}
 
 	public void connect() {
@@ -37,19 +28,17 @@ public class GoogleApiClient {
 
 	public static class Builder {
 		private final Context context;
-		private final List<Api> apis = new ArrayList<Api>();
 
 		public Builder(Context context) {
 			this.context = context.getApplicationContext();
 		}
 
 		public Builder addApi(Api api) {
-			apis.add(api);
 			return this;
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(context, apis);
+			return new GoogleApiClient(context);
 		}
 	}
 }

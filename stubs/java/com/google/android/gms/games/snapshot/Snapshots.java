@@ -11,7 +11,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.HashMap;
@@ -39,9 +38,6 @@ public class Snapshots {
 
 	public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound,
 			int conflictPolicy) {
-		if (!client.hasApi(Games.API)) {
-			throw new IllegalStateException("GoogleApiClient is not configured to use Games.API");
-		}
 		if (owner != client.getContext()) {
 			owner = client.getContext();
 			snapshots.clear();
