@@ -39,9 +39,12 @@ public class ZCNotificationService extends Service {
 
 	private void handleIntent(Intent intent) {
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		// A new wake lock is created on every start command, but mWakeLock keeps only the latest,
-		// so overlapping starts release just one lock in onDestroy.
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		// One wake lock, not reference counted, serves every start command, so the single release
+		// in onDestroy frees it even when starts overlap.
+		if (mWakeLock == null) {
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+			mWakeLock.setReferenceCounted(false);
+		}
 		mWakeLock.acquire();
 
 		// do the actual work, in a separate thread

@@ -68,6 +68,8 @@ public class ZCNotificationServiceTest {
 				.create().startCommand(0, 1);
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
+		// a second alarm fires before the first task is done
+		service.startCommand(0, 2);
 		// the task runs on AsyncTask's serial executor: one queued after it runs once it is done
 		FutureTask<Void> after = new FutureTask<Void>(new Runnable() {
 			@Override
@@ -87,6 +89,7 @@ public class ZCNotificationServiceTest {
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 		assertFalse(wakeLock.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -358,8 +358,9 @@ public class FaceBookHelper
 	
     
 	/**
-	 * Called on logout and on token change so that the stored permission answer and best score of
-	 * one account never carry over to another. The preferred picture size is kept.
+	 * Called on logout and on token change so that the stored permission answer and best score, and
+	 * the best and parked scores in memory, of one account never carry over to another. The
+	 * preferred picture size is kept.
 	 */
 	void eraseCacheAndResetSettings()
     {
@@ -368,6 +369,8 @@ public class FaceBookHelper
     	editor.remove(FB_LEADERBOARD_GRANTED_PERMISSION);
     	editor.remove(FB_LEADERBOARD_BEST);
     	editor.apply();
+    	mBestUserScore = 0;
+    	mPeningScoreToSend = 0;
     }
 
     public void setPreferredProfilePictureSize(int pictureSize)

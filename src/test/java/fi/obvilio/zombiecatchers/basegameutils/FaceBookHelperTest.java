@@ -155,6 +155,26 @@ public class FaceBookHelperTest {
 	}
 
 	@Test
+	public void anotherAccountAfterLogoutPostsOnlyItsOwnScores() {
+		logInU1(false);
+		facebook.postScore(500, true);
+		idle();
+		facebook.postScore(600, false);
+		answer(Activity.RESULT_CANCELED, null);
+		facebook.facebookLogout();
+
+		facebook.facebookLogin();
+		answer(Activity.RESULT_OK, user("u3", "t3"));
+		answer(Activity.RESULT_OK, user("u3", "t3"));
+		facebook.postScore(100, false);
+		idle();
+		facebook.requestScoresFromServer(false);
+		idle();
+
+		assertTrue(last("fbScoreFetchCallback").contains("scores=2 [points=500 userId=u1] [points=100 userId=u3]"));
+	}
+
+	@Test
 	public void aLoginBeforeTheCallbacksReachesTheEngineWhenTheyAreSet() {
 		facebook.facebookSetCallbacks(0, 0, 0, 0);
 		logInU1(false);
