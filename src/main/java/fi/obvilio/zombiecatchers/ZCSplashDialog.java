@@ -16,21 +16,21 @@ public class ZCSplashDialog extends Dialog {
 	private static final String TAG = "SplashDialog";
 	private Context context = null;
 	private ImageView image = null;
-	private int activityID, splashID;
+	private int layoutID, splashID;
 	
-	public ZCSplashDialog(Context context, int activityID, int splashID) {
+	public ZCSplashDialog(Context context, int layoutID, int splashID) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.context = context;
-		this.activityID = activityID;
+		this.layoutID = layoutID;
 		this.splashID = splashID;
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// activityID is a layout resource and splashID the ImageView inside it.
-		setContentView(activityID);
-		image = (ImageView)findViewById(splashID);
+		// splashID is the ImageView inside the layout.
+		setContentView(layoutID);
+		image = findViewById(splashID);
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
 		//Fade in now, fade out at calling activity
