@@ -25,7 +25,7 @@ public class ZCBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Log.d(TAG, "onReceive()");
 
 			SharedPreferences prefs = context.getSharedPreferences(

@@ -85,7 +85,7 @@ public class ZCNotificationService extends Service {
 						context.getString(context.getApplicationInfo().labelRes))
 				.setContentText(msg).setAutoCancel(true).setContentIntent(cI);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		}
 
 		NotificationManager mNotificationManager = (NotificationManager) context

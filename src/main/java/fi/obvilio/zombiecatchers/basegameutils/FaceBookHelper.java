@@ -755,7 +755,7 @@ public class FaceBookHelper
                     	{
                     		Snapshot snapshot = result.getSnapshot();
                     	}
-                    	else if(result.getStatus().getStatusCode() == 4004)
+                    	else if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
                     	{
                     	}                   	
                     }
@@ -844,7 +844,7 @@ public class FaceBookHelper
                             zcActivity.loadSnapshotCallback(result_success, data, callback);
                             return;
                     	}
-                    	else if(statusCode == 4004)
+                    	else if(statusCode == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
                     	{	
                             // no callback for this status
                             return;
