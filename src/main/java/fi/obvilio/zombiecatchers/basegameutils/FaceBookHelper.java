@@ -681,7 +681,7 @@ public class FaceBookHelper
      * One list of drawables per share category, indexed by the id passed to fbShareImage: 0 level,
      * 1 sales, 2 captures, 3 zlevel, 4 zclass, 5 festival.
      */
-    private Vector<Integer>[] _shareImage = (Vector<Integer>[])new Vector[6]; // level/sales/captures/zlevel/zclass/festival
+    private Vector<Integer>[] _shareImage = new Vector[6]; // level/sales/captures/zlevel/zclass/festival
     
     public FaceBookHelper()
     {	
